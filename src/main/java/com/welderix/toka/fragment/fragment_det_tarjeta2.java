@@ -1,0 +1,61 @@
+package com.welderix.toka.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.welderix.toka.R;
+
+/**
+ * Detail screen for card 2. The back button asks the host activity to show a new
+ * fragment_productos.
+ */
+public class fragment_det_tarjeta2 extends Fragment {
+
+    private Activity activity;
+    private ImageView btn_tarjeta2_back;
+
+    /**
+     * The host activity must implement this exact nested interface. The same-named interfaces in
+     * the other detail fragments are separate types.
+     */
+    public interface ChangeFragment{
+        void changueFragment(Fragment fragment);
+    }
+
+    @Override
+    public void onAttach(Activity activAd){
+        super.onAttach(activAd);
+        this.activity = activAd;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        View view = inflater.inflate(R.layout.frag_det_tarjeta2, container, false);
+
+        btn_tarjeta2_back = (ImageView) view.findViewById(R.id.btn_tarjeta2_back);
+
+        btn_tarjeta2_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragment_productos fragment = new fragment_productos();
+                // If the host does not implement this interface, the tap only logs the
+                // ClassCastException and the screen stays put.
+                try {
+                    ((ChangeFragment) activity).changueFragment(fragment);
+                } catch (ClassCastException e) {
+                    Log.d("APP", e.getMessage());
+                }
+            }
+        });
+        return view;
+    }
+
+}
