@@ -320,11 +320,13 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
         tv_menu_nombre.setText(SaveSharedPreference.getUserNombre(getApplicationContext()) + " " + SaveSharedPreference.getUserApellido(getApplicationContext()));
         tv_banner_nombre.setText(SaveSharedPreference.getUserNombre(getApplicationContext()));
 
-        fragment_tarjetas fragment = new fragment_tarjetas();
+        Fragment fragment = SaveSharedPreference.getUserTieneTarjetas(getApplicationContext())
+                ? new fragment_tarjetas() : new fragment_inicio_add_tarjetas();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.main_content, fragment);
-        // The cards screen is always the first content, and it replaces whatever main_content
-        // held, also when the activity is recreated.
+        // The first content is the cards screen once a card is stored, else the add-card
+        // greeting, and it replaces whatever main_content held, also when the activity is
+        // recreated.
         fragmentTransaction.commit();
 
         registerForNotifications();
@@ -553,7 +555,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
                     .build().toString();
             // Volley delivers both callbacks on the main thread, so the badge view can be set here
             // even though this request is queued from a worker thread.
-            final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

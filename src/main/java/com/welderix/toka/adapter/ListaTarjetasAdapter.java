@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -128,6 +129,9 @@ public class ListaTarjetasAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Fragment fragment = new fragment_edit_tarjeta();
+                Bundle args = new Bundle();
+                args.putSerializable("tarjeta", item);
+                fragment.setArguments(args);
 
                 try {
                     ChangeFragment cf = (ChangeFragment) ctx;

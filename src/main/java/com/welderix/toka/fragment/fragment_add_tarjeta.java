@@ -155,7 +155,7 @@ public class fragment_add_tarjeta extends Fragment{
                                     // Sent with the user email stored in SaveSharedPreference.
                                     request.addProperty("Email", SaveSharedPreference.getUserEmail(getContext()));
 
-                                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+                                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
                                     // The service expects an AuthHeader SOAP header, built fresh
                                     // for each request.

@@ -65,6 +65,7 @@ public class fragment_edit_tarjeta extends Fragment {
         etEditAliasTarjeta = (EditText)view.findViewById(R.id.etEditAliasTarjeta);
         etEditNumeroTarjeta = (EditText)view.findViewById(R.id.etEditNumeroTarjeta);
 
+        tarjeta = (ItemListaTarjetas) getArguments().getSerializable("tarjeta");
         etEditAliasTarjeta.setText(tarjeta.getAlias());
         etEditNumeroTarjeta.setText(enmascara_numero(tarjeta.getNumero()));
 
