@@ -1,7 +1,7 @@
 /*
  * Stand-in for ksoap2 (org.ksoap2.transport.HttpTransportSE): ksoap2 is not served by any registry
- * reachable here. call() writes the envelope (the xml version tag first, then the Envelope through
- * kxml2's KXmlSerializer), POSTs it with java.net.HttpURLConnection (Content-Type
+ * reachable here. call() writes the envelope in UTF-8 (the xml version tag first, then the Envelope
+ * through kxml2's KXmlSerializer), POSTs it with java.net.HttpURLConnection (Content-Type
  * text/xml;charset=utf-8, quoted SOAPAction, connect/read timeouts), reads the answer (the error
  * stream on HTTP 500, where SOAP faults come) and parses it with kxml2's KXmlParser into the
  * envelope. A Fault throws SoapFault; network errors and other HTTP statuses throw IOException.
@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,13 +41,14 @@ public class HttpTransportSE {
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
-        StringWriter out = new StringWriter();
-        out.write(xmlVersionTag);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(xmlVersionTag.getBytes(StandardCharsets.UTF_8));
         KXmlSerializer serializer = new KXmlSerializer();
-        serializer.setOutput(out);
+        // A UTF-8 stream, so that text past ASCII goes out as it is, not as character references.
+        serializer.setOutput(out, "UTF-8");
         envelope.write(serializer);
         serializer.flush();
-        byte[] request = out.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] request = out.toByteArray();
 
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
