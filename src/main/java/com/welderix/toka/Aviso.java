@@ -55,7 +55,7 @@ public class Aviso extends Activity {
                 .appendPath("json")
                 .build();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builtUri.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builtUri.toString(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

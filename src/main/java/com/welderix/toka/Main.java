@@ -555,7 +555,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
                     .build().toString();
             // Volley delivers both callbacks on the main thread, so the badge view can be set here
             // even though this request is queued from a worker thread.
-            final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

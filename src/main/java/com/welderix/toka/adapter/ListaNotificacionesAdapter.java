@@ -110,7 +110,7 @@ public class ListaNotificacionesAdapter extends BaseAdapter {
                         .appendQueryParameter("id", item.getId());
                 url = builder.build().toString();
 
-                JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 

@@ -139,7 +139,7 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
                 .buildUpon()
                 .build().toString();
 
-        JsonObjectRequest jsonMostrarProductos = new JsonObjectRequest(Request.Method.GET, cons_easy_gas, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonMostrarProductos = new JsonObjectRequest(Request.Method.GET, cons_easy_gas, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject salida_cons_easy_gas) {
 

@@ -74,7 +74,7 @@ public class fragment_easyvale extends Fragment {
 
         //Se ejecuta un JSONObjectRequest.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                entradaURI.toString(), null, new Response.Listener<JSONObject>() {
+                entradaURI.toString(), new Response.Listener<JSONObject>() {
             //Se ejecuta cuando la respuesta esta lista desde webService.
             @Override
             public void onResponse(JSONObject response) {
@@ -181,7 +181,7 @@ public class fragment_easyvale extends Fragment {
 
                     //Se ejecuta un JSONObjectRequest.
                     JsonObjectRequest jsonobjRequestSearch = new JsonObjectRequest(Request.Method.GET,
-                            buscarURI.toString(), null, new Response.Listener<JSONObject>() {
+                            buscarURI.toString(), new Response.Listener<JSONObject>() {
                         //Se ejecuta cuando la respuesta esta lista desde webService.
                         @Override
                         public void onResponse(JSONObject response) {

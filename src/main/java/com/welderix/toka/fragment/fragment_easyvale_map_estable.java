@@ -147,7 +147,7 @@ public class fragment_easyvale_map_estable extends Fragment implements OnMapRead
                 .appendQueryParameter("estab", establecimiento.getIdEstablecimiento());
         String urlJsonSucursales = BuilderSucursales.build().toString();
 
-        JsonObjectRequest JrSucursales = new JsonObjectRequest(Request.Method.GET, urlJsonSucursales, null,
+        JsonObjectRequest JrSucursales = new JsonObjectRequest(Request.Method.GET, urlJsonSucursales,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -137,7 +137,7 @@ public class fragment_notificaciones extends Fragment {
 
         final String url = uri.toString();
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
