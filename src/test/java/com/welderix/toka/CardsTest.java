@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welderix.toka.adapter.ListaMovimientosAdapter;
@@ -48,8 +47,7 @@ public class CardsTest {
     public void cardsScreenSignsInOnlyOnHttpsPagesOfItsHost() throws Exception {
         String email = signIn("a\"b'c\\d");
         Main main = main();
-        ListView menu = main.findViewById(R.id.listViewMenu);
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        tapMenuRow(main, 0);
         WebView web = shown(main, fragment_tarjetas.class).getView().findViewById(R.id.wbNuevoMisTarjetas);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://sistemas.example/webview", shadow.getLastLoadedUrl());

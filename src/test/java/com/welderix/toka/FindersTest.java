@@ -20,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -170,9 +167,8 @@ public class FindersTest {
         signIn("clave1");
         main = Robolectric.buildActivity(Main.class).setup().get();
         setDown(down);
-        ListView menu = main.findViewById(R.id.listViewMenu);
         ShadowLog.clear();
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        tapMenuRow(main, row);
     }
 
     private Object current() {
@@ -245,15 +241,6 @@ public class FindersTest {
         } catch (AssertionError e) {
             assertEquals(expected, actual.get());
             throw e;
-        }
-    }
-
-    private static void setDown(boolean down) throws Exception {
-        Path file = Paths.get(System.getProperty("standin.down"));
-        if (down) {
-            Files.write(file, new byte[0]);
-        } else {
-            Files.deleteIfExists(file);
         }
     }
 }

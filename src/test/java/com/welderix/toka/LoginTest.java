@@ -17,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +29,7 @@ public class LoginTest {
     private String account(boolean validated) throws Exception {
         String email = newEmail();
         phone = newPhone();
-        soap("createUser", "Nombre", "Ana", "Apellidos", "Prueba", "Celular", phone,
-                "Password", "clave1", "Email", email, "Origen", "AppAndroid");
-        if (validated) {
-            soap("sendSMS", "celular", phone, "correo", email);
-            soap("validarCodigoSMS", "codigo", smsCode(email), "correo", email);
-        }
+        TestSupport.account(email, phone, "clave1", validated);
         return email;
     }
 
@@ -103,13 +95,12 @@ public class LoginTest {
         waitForToast("Por favor llena todos los campos.");
         submit(login, email, "clave2");
         waitForToast("Haz introducido un correo o un password incorrecto, por favor, intenta nuevamente.");
-        Path down = Paths.get(System.getProperty("standin.down"));
-        Files.createFile(down);
+        setDown(true);
         try {
             submit(login, email, "clave1");
             waitForToast("Por el momento no es posible iniciar sesión, intente de nuevo más tarde.");
         } finally {
-            Files.delete(down);
+            setDown(false);
         }
         assertEquals("", SaveSharedPreference.getUserEmail(ctx));
     }

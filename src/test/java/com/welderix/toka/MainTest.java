@@ -58,8 +58,7 @@ public class MainTest {
     }
 
     private static Fragment open(Main m, int row) {
-        ListView menu = m.findViewById(R.id.listViewMenu);
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        tapMenuRow(m, row);
         return shown(m);
     }
 

@@ -213,8 +213,7 @@ public class ProfileTest {
             waitFor("Main's registration", () -> !"0".equals(text(R.id.tv_badges))
                     && !SaveSharedPreference.getUserFechaReg(main).isEmpty());
         }
-        ListView menu = main.findViewById(R.id.listViewMenu);
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        tapMenuRow(main, row);
         waitFor(screen.getSimpleName(), () -> screen.isInstance(shown(main)));
     }
 

@@ -72,8 +72,7 @@ public class SignUpTest {
     @Test
     public void registroChecksTheFormThenShowsTheServiceRefusals() throws Exception {
         String taken = newEmail(), takenPhone = newPhone();
-        soap("createUser", "Nombre", "Ana", "Apellidos", "Prueba", "Celular", takenPhone,
-                "Password", "clave1", "Email", taken, "Origen", "AppAndroid");
+        account(taken, takenPhone, "clave1", false);
         String name = "N" + newPhone(), email = newEmail(), phone = newPhone();
         Registro r = Robolectric.buildActivity(Registro.class).setup().get();
         fill(r, name, "", email, email, phone, "clave1", "clave1");
@@ -114,8 +113,7 @@ public class SignUpTest {
     @Test
     public void activarCuentaSendsTheSmsChecksTheCodeAndUpdatesTheChangedPhone() throws Exception {
         String email = newEmail(), phone = newPhone(), changed = newPhone();
-        soap("createUser", "Nombre", "Ana", "Apellidos", "Prueba", "Celular", phone,
-                "Password", "clave1", "Email", email, "Origen", "AppAndroid");
+        account(email, phone, "clave1", false);
         SaveSharedPreference.setUserEmail(ctx, email);
         SaveSharedPreference.setUserCel(ctx, phone);
         Activar_cuenta a = Robolectric.buildActivity(Activar_cuenta.class).setup().get();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -125,6 +127,16 @@ public final class TestSupport {
         return String.valueOf(envelope.getResponse());
     }
 
+    /** Makes the account "Ana Prueba" in the stand-in as Registro does and, if asked, validates its phone by SMS. */
+    public static void account(String email, String phone, String password, boolean validated) throws Exception {
+        soap("createUser", "Nombre", "Ana", "Apellidos", "Prueba", "Celular", phone,
+                "Password", password, "Email", email, "Origen", "AppAndroid");
+        if (validated) {
+            soap("sendSMS", "celular", phone, "correo", email);
+            soap("validarCodigoSMS", "codigo", smsCode(email), "correo", email);
+        }
+    }
+
     /**
      * Makes a validated account in the stand-in and stores it as Login does, so a test can start
      * in Main. Gives the e-mail.
@@ -133,10 +145,7 @@ public final class TestSupport {
         Context ctx = RuntimeEnvironment.getApplication();
         String email = newEmail();
         String phone = newPhone();
-        soap("createUser", "Nombre", "Ana", "Apellidos", "Prueba", "Celular", phone,
-                "Password", password, "Email", email, "Origen", "AppAndroid");
-        soap("sendSMS", "celular", phone, "correo", email);
-        soap("validarCodigoSMS", "codigo", smsCode(email), "correo", email);
+        account(email, phone, password, true);
         Matcher id = Pattern.compile("id=(\\d+)").matcher(soap("getUser", "Email", email, "Password", password));
         id.find();
         SaveSharedPreference.setUserClave(ctx, id.group(1));
@@ -148,5 +157,21 @@ public final class TestSupport {
         SaveSharedPreference.setUserStatusLogin(ctx, true);
         SaveSharedPreference.setUserValidado(ctx, "1");
         return email;
+    }
+
+    /** Taps a row of Main's drawer menu. */
+    public static void tapMenuRow(Main main, int row) {
+        ListView menu = main.findViewById(R.id.listViewMenu);
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+    }
+
+    /** Makes the stand-in answer 503 to every call (a dead service), or ends that. */
+    public static void setDown(boolean down) throws Exception {
+        Path file = Paths.get(System.getProperty("standin.down"));
+        if (down) {
+            Files.write(file, new byte[0]);
+        } else {
+            Files.deleteIfExists(file);
+        }
     }
 }
