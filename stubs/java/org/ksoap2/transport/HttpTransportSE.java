@@ -67,22 +67,16 @@ public class HttpTransportSE {
             InputStream in = status == HttpURLConnection.HTTP_OK ? c.getInputStream()
                     : status == HttpURLConnection.HTTP_INTERNAL_ERROR ? c.getErrorStream() : null;
             if (in == null) throw new IOException("HTTP request failed, HTTP status: " + status);
-            byte[] response = readAll(in);
+            byte[] response;
+            try (InputStream is = in) {
+                response = is.readAllBytes();
+            }
             KXmlParser parser = new KXmlParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             parser.setInput(new ByteArrayInputStream(response), null);
             envelope.parse(parser);
         } finally {
             c.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream is = in) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = is.read(buf)) > 0; ) b.write(buf, 0, n);
-            return b.toByteArray();
         }
     }
 }
