@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +82,7 @@ public class Aviso extends Activity {
         });
 
         // Añadir petición a la cola
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        AppRequestQueue.get(getApplicationContext()).add(request);
 
         btn_aviso_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.welderix.toka.adapter.GridEasyvaleAdapter;
 import com.welderix.toka.adapter.ListaEasygasAdapter;
 import com.welderix.toka.adapter.ListaEasyvaleAdapter;
@@ -577,7 +576,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
                     Log.d("APP","Error Respuesta en JSON: "+ error.getMessage());
                 }
             });
-            Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+            AppRequestQueue.get(getApplicationContext()).add(jsonObjReq);
         }else{
             tv_badges.setText("0");
         }

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.welderix.toka.AppRequestQueue;
 import com.welderix.toka.R;
 import com.welderix.toka.SaveSharedPreference;
 import com.welderix.toka.fragment.fragment_notificaciones;
@@ -133,8 +133,8 @@ public class ListaNotificacionesAdapter extends BaseAdapter {
                     }
                 });
 
-                //Creamos la instancia  RequestQueue
-                RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+                //Tomamos la instancia RequestQueue de la app
+                RequestQueue requestQueue = AppRequestQueue.get(ctx);
 
                 //Añadimos la instancia
                 requestQueue.add(jsonArrayRequest);

@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.welderix.toka.AppRequestQueue;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -183,8 +183,8 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
                 Toast.makeText(getContext(), "Por el momento no es posible consultar el servicio, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
             }
         });
-        // A new request queue is created every time onMapReady runs.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Requests go to the app's one queue.
+        RequestQueue requestQueue = AppRequestQueue.get(getContext());
         requestQueue.add(jsonMostrarProductos);
 
     }

@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.welderix.toka.AppRequestQueue;
 import com.welderix.toka.R;
 import com.welderix.toka.adapter.ListaEasygasAdapter;
 import com.welderix.toka.model.ItemListaEasygas;
@@ -195,7 +195,7 @@ public class fragment_easygas_lst extends Fragment {
                 });
 
         //Agregar petición a colas
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        AppRequestQueue.get(getContext()).add(jsonObjectRequest);
 
         //buscar easygas mas cercanas
         btn_easygas_lst_back.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class fragment_easygas_lst extends Fragment {
                             });
 
                     //Agregar petición a colas
-                    Volley.newRequestQueue(getContext()).add(jsonobjRequestSearch);
+                    AppRequestQueue.get(getContext()).add(jsonobjRequestSearch);
                 }
             }
         });

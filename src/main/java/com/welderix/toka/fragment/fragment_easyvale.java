@@ -21,7 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.welderix.toka.AppRequestQueue;
 import com.welderix.toka.R;
 import com.welderix.toka.adapter.GridEasyvaleAdapter;
 import com.welderix.toka.model.ItemGridEasyvale;
@@ -154,7 +154,7 @@ public class fragment_easyvale extends Fragment {
                 });
 
         //Agregar petición a colas
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        AppRequestQueue.get(getContext()).add(jsonObjectRequest);
 
         iv_easyvale_buscar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,7 +253,7 @@ public class fragment_easyvale extends Fragment {
                             });
 
                     //Agregar petición a colas
-                    Volley.newRequestQueue(getContext()).add(jsonobjRequestSearch);
+                    AppRequestQueue.get(getContext()).add(jsonobjRequestSearch);
                 }
             }
         });

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.welderix.toka.AppRequestQueue;
 import com.welderix.toka.R;
 import com.welderix.toka.adapter.ListaEasyvaleAdapter;
 import com.welderix.toka.model.ItemGridEasyvale;
@@ -205,8 +205,8 @@ public class fragment_easyvale_lst extends Fragment {
                 }
         );
 
-        // A new queue is created each time the view is created.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Requests go to the app's one queue.
+        RequestQueue requestQueue = AppRequestQueue.get(getContext());
         requestQueue.add(JrSucursales);
 
         return view;

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.welderix.toka.AppRequestQueue;
 import com.welderix.toka.R;
 import com.welderix.toka.SaveSharedPreference;
 import com.welderix.toka.adapter.ListaNotificacionesAdapter;
@@ -190,8 +190,8 @@ public class fragment_notificaciones extends Fragment {
             }
         });
 
-        //se inicializa una nueva cola de respuesta al servidor
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        //se toma la cola de respuesta al servidor de la app
+        RequestQueue queue = AppRequestQueue.get(getContext());
         //Se añade el objeto req a la cola de procesamiento.
         queue.add(req);
 

@@ -1,0 +1,24 @@
+package com.welderix.toka;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The one Volley request queue that every screen adds its JSON requests to, so that no request
+ * starts a queue, and its dispatcher threads, of its own.
+ */
+public final class AppRequestQueue {
+
+    private static RequestQueue queue;
+
+    private AppRequestQueue() {}
+
+    public static synchronized RequestQueue get(Context ctx) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return queue;
+    }
+}
