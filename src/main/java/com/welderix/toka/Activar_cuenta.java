@@ -225,6 +225,12 @@ public class Activar_cuenta extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressDialog.dismiss();
+                            Toast.makeText(Activar_cuenta.this, "Ocurrió un problema al actualizar...", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -299,6 +305,12 @@ public class Activar_cuenta extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressDialog.dismiss();
+                            Toast.makeText(Activar_cuenta.this, "Ocurrió un error al solicitar el código", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -355,7 +367,7 @@ public class Activar_cuenta extends Activity {
 
                         Intent i = new Intent(Activar_cuenta.this, RegistroExito.class);
                         // Clears the task so Back cannot return to this screen after activation.
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         finish();
                     } else {
@@ -368,6 +380,12 @@ public class Activar_cuenta extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressDialog.dismiss();
+                            Toast.makeText(Activar_cuenta.this, "Por el momento no es posible validar el código, intente de nuevo más tarde.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();

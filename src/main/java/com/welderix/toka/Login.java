@@ -142,7 +142,7 @@ public class Login extends Activity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                                progressDialog.hide();
+                                                progressDialog.dismiss();
                                         }
                                     });
 

@@ -161,7 +161,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
     };
 
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT > 23
+        if (Build.VERSION.SDK_INT >= 23
                 && ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                      || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                      || ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED

@@ -147,7 +147,7 @@ public class Registro extends Activity{
                                                     Registro.this.runOnUiThread(new Runnable(){
                                                         @Override
                                                         public void run() {
-                                                            progressDialog.hide();
+                                                            progressDialog.dismiss();
                                                         }
                                                     });
                                                     startActivity(new Intent(Registro.this, Activar_cuenta.class));

@@ -84,4 +84,10 @@ public class RegistroExito extends Activity{
         }, 3700);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }

@@ -31,7 +31,7 @@ public class Splash extends Activity
                 catch (InterruptedException e) { }
                 finally
                 {
-                    openApp();
+                    if (!isFinishing()) openApp();
                 }
             }
         };

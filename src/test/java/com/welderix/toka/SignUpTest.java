@@ -2,10 +2,12 @@ package com.welderix.toka;
 
 import static com.welderix.toka.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.regex.Pattern;
@@ -131,6 +134,27 @@ public class SignUpTest {
         int update = calls.indexOf("SOAP actualizaCelular(celular=" + changed + ", correo=" + email + ") -> CELULAR ACTUALIZADO");
         assertTrue(update >= 0 && update < calls.indexOf("SOAP sendSMS(celular=" + changed + ", correo=" + email + ") -> OK"));
         assertEquals(changed, SaveSharedPreference.getUserCel(ctx));
+    }
+
+    @Test
+    public void activarCuentaTellsTheUserWhenTheServiceIsDownAndClosesEachDialog() throws Exception {
+        SaveSharedPreference.setUserEmail(ctx, newEmail());
+        SaveSharedPreference.setUserCel(ctx, newPhone());
+        setDown(true);
+        try {
+            Activar_cuenta a = Robolectric.buildActivity(Activar_cuenta.class).setup().get();
+            waitForToast("Ocurrió un error al solicitar el código");
+            ((EditText) a.findViewById(R.id.caja_codigo)).setText("123456");
+            tap(a, R.id.btn_activar, "Por el momento no es posible validar el código, intente de nuevo más tarde.");
+            ((EditText) a.findViewById(R.id.caja_telefono)).setText(newPhone());
+            tap(a, R.id.btn_reenviar, "Ocurrió un problema al actualizar...");
+            assertEquals(3, ShadowDialog.getShownDialogs().size());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing());
+            }
+        } finally {
+            setDown(false);
+        }
     }
 
     @Test
