@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -129,6 +130,7 @@ public class ListaNotificacionesAdapter extends BaseAdapter {
                     public void onErrorResponse(VolleyError error) {
 
                         Log.d("APP", "Error Respuesta en JSON: " + error.getMessage());
+                        Toast.makeText(ctx, "Por el momento no es posible consultar el servicio, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
 
                     }
                 });
