@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -110,6 +111,47 @@ public class CardsTest {
         shown(main, fragment_tarjetas.class);
         waitFor("has cards stored", () -> SaveSharedPreference.getUserTieneTarjetas(main));
         shown(main(), fragment_tarjetas.class);
+    }
+
+    @Test
+    public void addFormLeftWhileTheServiceFailsStillSaysSo() throws Exception {
+        signIn("clave1");
+        Main main = main();
+        shown(main, fragment_inicio_add_tarjetas.class).getView().findViewById(R.id.btn_add_tarjeta).performClick();
+        View form = shown(main, fragment_add_tarjeta.class).getView();
+        String[] values = {"Mia", newCard(), "05", "99"};
+        int[] fields = {R.id.etAliasTarjeta, R.id.etNumeroTarjeta, R.id.etMesTarjeta, R.id.etAnioTarjeta};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        }
+        setDown(true);
+        try (AutoCloseable held = ProfileTest.holdRequests(new ArrayList<>())) {
+            form.findViewById(R.id.btn_anadir_tarjeta).performClick();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            form.findViewById(R.id.btn_login_back).performClick();
+            shown(main, fragment_tarjetas.class);
+            held.close();
+            waitForToast("Por el momento no es posible agregar la tarjeta, intente de nuevo más tarde.");
+        } finally {
+            setDown(false);
+        }
+    }
+
+    @Test
+    public void editLeftWhileSavingStillConfirms() throws Exception {
+        signIn("clave1");
+        Main main = main();
+        cardRow(main).findViewById(R.id.iv_editar_tarjeta).performClick();
+        View edit = shown(main, fragment_edit_tarjeta.class).getView();
+        ((EditText) edit.findViewById(R.id.etEditAliasTarjeta)).setText("Viajes");
+        try (AutoCloseable held = ProfileTest.holdRequests(new ArrayList<>())) {
+            edit.findViewById(R.id.btn_edit_tarjeta).performClick();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            edit.findViewById(R.id.btn_edit_back).performClick();
+            shown(main, fragment_tarjetas.class);
+        }
+        waitForToast("Modificación Exitosa.");
+        assertTrue(output().contains("SOAP editCard(Tarjeta=" + num + ", Etiqueta=Viajes, IdUsuario="));
     }
 
     @Test

@@ -30,15 +30,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -91,6 +99,52 @@ public class ProfileTest {
     }
 
     @Test
+    public void contactoLeftWhileSendingStillConfirmsTheSend() throws Exception {
+        open(7, fragment_contacto.class);
+        type(R.id.et_nombre, "Rosa");
+        type(R.id.et_tel, "5512345678");
+        type(R.id.et_correo, newEmail());
+        type(R.id.et_mensaje, "Hola");
+        try (AutoCloseable held = holdRequests(new ArrayList<>())) {
+            click(R.id.iv_enviar);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            open(0, fragment_tarjetas.class);
+        }
+        waitForToast("Tu mensaje se ha enviado correctamente.");
+    }
+
+    @Test
+    public void notificacionesAsksForItsListOverHttps() throws Exception {
+        open(7, fragment_contacto.class);
+        List<URI> seen = new CopyOnWriteArrayList<>();
+        try (AutoCloseable held = holdRequests(seen)) {
+            open(8, fragment_notificaciones.class);
+            waitFor("the list's request", () -> seen.stream().anyMatch(u -> u.getPath().startsWith("/api/notificaciones/")));
+        }
+        for (URI u : seen) {
+            if (u.getPath().startsWith("/api/notificaciones/")) {
+                assertEquals("https", u.getScheme());
+            }
+        }
+    }
+
+    @Test
+    public void notificacionesLeftBeforeAnEmptyListArrivesKeepsRunning() throws Exception {
+        open(7, fragment_contacto.class);
+        for (int id = 1; id <= 3; id++) { // the user has deleted every notification
+            new URL("https://admin.portal.example/api/noti_delete/format/json?id_user="
+                    + SaveSharedPreference.getUserId(main) + "&id=" + id).openStream().close();
+        }
+        TextView header;
+        try (AutoCloseable held = holdRequests(new ArrayList<>())) {
+            open(8, fragment_notificaciones.class);
+            header = main.findViewById(R.id.tv_Noti_HeaderText);
+            open(0, fragment_tarjetas.class);
+        }
+        waitFor("the empty list's text", () -> "No se encontraron Notificaciones.".equals(header.getText().toString()));
+    }
+
+    @Test
     public void notificacionesResetsTheBadgeListsAndDeletesARow() throws Exception {
         List<String> notices = Files.readAllLines(Paths.get("stubs/service/standin-data.txt")).stream()
                 .filter(l -> l.startsWith("noti"))
@@ -132,6 +186,20 @@ public class ProfileTest {
         assertEquals("Beto", ((TextView) again.findViewById(R.id.tv_banner_nombre)).getText().toString());
         idle();
         assertTrue(shown(again) instanceof fragment_inicio_add_tarjetas);
+    }
+
+    @Test
+    public void configuracionLeftWhileSavingStillSavesAndRestartsMain() throws Exception {
+        open(9, fragment_configuracion.class);
+        type(R.id.etConNombres, "Beto");
+        try (AutoCloseable held = holdRequests(new ArrayList<>())) {
+            click(R.id.btn_guardar_ajustes);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            open(0, fragment_tarjetas.class);
+        }
+        waitForToast("Datos actualizados.");
+        nextActivity(Main.class);
+        assertEquals("Beto", SaveSharedPreference.getUserNombre(main));
     }
 
     @Test
@@ -215,6 +283,33 @@ public class ProfileTest {
         }
         tapMenuRow(main, row);
         waitFor(screen.getSimpleName(), () -> screen.isInstance(shown(main)));
+    }
+
+    /**
+     * A slow network, for leaving a screen while its request runs: each HTTP request waits at its
+     * start until the returned AutoCloseable is closed, and its URI is added to seen.
+     */
+    static AutoCloseable holdRequests(List<URI> seen) {
+        CountDownLatch open = new CountDownLatch(1);
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                seen.add(uri);
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {}
+        });
+        return () -> {
+            CookieHandler.setDefault(null);
+            open.countDown();
+        };
     }
 
     private static Fragment shown(Main host) {

@@ -54,8 +54,9 @@ public class fragment_add_tarjeta extends Fragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Kept for the callback casts. If the activity lacks an interface, the cast throws
-        // ClassCastException and the click only logs it.
+        // Kept for the callback casts and for the request's worker thread, since getContext() is
+        // null once the user has left this screen. If the activity lacks an interface, the cast
+        // throws ClassCastException and the click only logs it.
         this.activity = activity;
     }
 
@@ -153,7 +154,7 @@ public class fragment_add_tarjeta extends Fragment{
                                     request.addProperty("Anio", etAnioTarjeta.getText().toString());
                                     request.addProperty("Etiqueta", etAliasTarjeta.getText().toString());
                                     // Sent with the user email stored in SaveSharedPreference.
-                                    request.addProperty("Email", SaveSharedPreference.getUserEmail(getContext()));
+                                    request.addProperty("Email", SaveSharedPreference.getUserEmail(activity));
 
                                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -203,10 +204,10 @@ public class fragment_add_tarjeta extends Fragment{
                                         switch (result) {
                                             case "ERROR LIMITE":
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "Haz alcanzado el límite de registros de tarjetas de esta cuenta, dudas o aclaraciones comunicarse al 01 (55) 5550 0199 Código:406",
+                                                        Toast.makeText(activity, "Haz alcanzado el límite de registros de tarjetas de esta cuenta, dudas o aclaraciones comunicarse al 01 (55) 5550 0199 Código:406",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -215,10 +216,10 @@ public class fragment_add_tarjeta extends Fragment{
                                                 break;
                                             case "ERROR TOKENS":
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:601",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:601",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -227,10 +228,10 @@ public class fragment_add_tarjeta extends Fragment{
                                                 break;
                                             case "BLOQUEO":
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:201",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:201",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -239,10 +240,10 @@ public class fragment_add_tarjeta extends Fragment{
                                                 break;
                                             case "ERROR TARJETA ANIO":
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:520",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:520",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -251,10 +252,10 @@ public class fragment_add_tarjeta extends Fragment{
 
                                                 break;
                                             case "ERROR NO PERTENECE A LA EMPRESA":
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:530",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:530",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -263,10 +264,10 @@ public class fragment_add_tarjeta extends Fragment{
 
                                                 break;
                                             case "ERROR NO SE ENCONTRO ID CLIENTE":
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:530",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:530",
                                                               Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -275,10 +276,10 @@ public class fragment_add_tarjeta extends Fragment{
 
                                                 break;
                                             case "ERROR NO GUARDO":
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta, intente más tarde.",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta, intente más tarde.",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -287,10 +288,10 @@ public class fragment_add_tarjeta extends Fragment{
 
                                                 break;
                                             case "0":
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "Los datos son incorrectos verifica los 16 dígitos de la tarjeta y la fecha de vigencia.",
+                                                        Toast.makeText(activity, "Los datos son incorrectos verifica los 16 dígitos de la tarjeta y la fecha de vigencia.",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -299,10 +300,10 @@ public class fragment_add_tarjeta extends Fragment{
 
                                                 break;
                                             case "-1":
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "Los datos son incorrectos verifica los 16 dígitos de la tarjeta y la fecha de vigencia.",
+                                                        Toast.makeText(activity, "Los datos son incorrectos verifica los 16 dígitos de la tarjeta y la fecha de vigencia.",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -312,10 +313,10 @@ public class fragment_add_tarjeta extends Fragment{
 
                                                 break;
                                             case "-2":
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -326,10 +327,10 @@ public class fragment_add_tarjeta extends Fragment{
                                             case "1":
 
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "La Tarjeta Existe en las bases de datos internas para poder ser registrada.",
+                                                        Toast.makeText(activity, "La Tarjeta Existe en las bases de datos internas para poder ser registrada.",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -339,10 +340,10 @@ public class fragment_add_tarjeta extends Fragment{
                                                 break;
                                             case "ERROR VIGENCIA":
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "Los datos son incorrectos verifica los 16 dígitos de la tarjeta y la fecha de vigencia.",
+                                                        Toast.makeText(activity, "Los datos son incorrectos verifica los 16 dígitos de la tarjeta y la fecha de vigencia.",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -352,10 +353,10 @@ public class fragment_add_tarjeta extends Fragment{
                                                 break;
                                             case "ERROR EXISTE":
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "La tarjeta ya se encuentra registrada",
+                                                        Toast.makeText(activity, "La tarjeta ya se encuentra registrada",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -364,10 +365,10 @@ public class fragment_add_tarjeta extends Fragment{
 
                                                 break;
                                             case "ERROR EXISTE VALIDADA":
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:510",
+                                                        Toast.makeText(activity, "No es posible agregar la tarjeta, por favor comunícate al 01 (55) 5550 0199 Código:510",
                                                                 Toast.LENGTH_LONG).show();
                                                     }
                                                 });
@@ -378,12 +379,12 @@ public class fragment_add_tarjeta extends Fragment{
 
                                             case "SUCCESS":
 
-                                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     // Hides the dialog, confirms, then asks the host to
                                                     // move on via ChangeFragmentLast.
                                                     public void run() {
                                                         progressDialog.hide();
-                                                        Toast.makeText(getContext(), "La tarjeta se agregó correctamente.",
+                                                        Toast.makeText(activity, "La tarjeta se agregó correctamente.",
                                                                 Toast.LENGTH_LONG).show();
 
                                                         try
@@ -404,22 +405,29 @@ public class fragment_add_tarjeta extends Fragment{
                                                 // Records that the user now has a card. This runs on
                                                 // the worker thread, so it may happen before or
                                                 // after the posted UI work.
-                                                SaveSharedPreference.setUserTieneTarjetas(getContext(),true);
+                                                SaveSharedPreference.setUserTieneTarjetas(activity,true);
 
                                                 break;
 
 
 
                                             default:
+                                                activity.runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        progressDialog.hide();
+                                                        Toast.makeText(activity, "Se produjo un error al momento de agregar tus datos, intentalo nuevamente.",
+                                                                Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                                 break;
                                         }
 
                                     }else
                                     {
-                                        ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 progressDialog.hide();
-                                                Toast.makeText(getContext(), "Se produjo un error al momento de agregar tus datos, intentalo nuevamente.",
+                                                Toast.makeText(activity, "Se produjo un error al momento de agregar tus datos, intentalo nuevamente.",
                                                         Toast.LENGTH_SHORT).show();
 
                                             }
@@ -436,14 +444,14 @@ public class fragment_add_tarjeta extends Fragment{
                                     {
                                         mensaje+=ste.toString();
                                     }
-                                    _log.Log( mensaje,SaveSharedPreference.getUserEmail(getContext()));
+                                    _log.Log( mensaje,SaveSharedPreference.getUserEmail(activity));
 
                                     Log.d("APP","Error Respuesta en XML: " + e.getMessage());
 
-                                    ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             progressDialog.hide();
-                                            Toast.makeText(getContext(), "Por el momento no es posible agregar la tarjeta, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "Por el momento no es posible agregar la tarjeta, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }

@@ -262,7 +262,7 @@ public class fragment_configuracion extends Fragment {
                                     Request.addProperty("Password", etConPassword.getText().toString());
                                     Request.addProperty("Email", etConCorreo.getText().toString());
                                     Request.addProperty("Celular", etConCelular.getText().toString());
-                                    Request.addProperty("Token",SaveSharedPreference.getUserToken(getContext()));
+                                    Request.addProperty("Token",SaveSharedPreference.getUserToken(activity));
 
                                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                                     envelope.headerOut = new Element[1];
@@ -284,39 +284,39 @@ public class fragment_configuracion extends Fragment {
                                     SoapObject response = (SoapObject) envelope.getResponse();
 
                                     if (response != null && response.toString().indexOf("OK") > -1) {
-                                        SaveSharedPreference.setUserNombre(getContext(),etConNombres.getText().toString());
-                                        SaveSharedPreference.setUserApellido(getContext(),etConApellidos.getText().toString());
-                                        SaveSharedPreference.setUserEmail(getContext(),etConCorreo.getText().toString());
-                                        SaveSharedPreference.setUserPass(getContext(),etConPassword.getText().toString());
-                                        SaveSharedPreference.setUserCel(getContext(),etConCelular.getText().toString());
-                                        SaveSharedPreference.setUserStatusLogin(getContext(),true);
+                                        SaveSharedPreference.setUserNombre(activity,etConNombres.getText().toString());
+                                        SaveSharedPreference.setUserApellido(activity,etConApellidos.getText().toString());
+                                        SaveSharedPreference.setUserEmail(activity,etConCorreo.getText().toString());
+                                        SaveSharedPreference.setUserPass(activity,etConPassword.getText().toString());
+                                        SaveSharedPreference.setUserCel(activity,etConCelular.getText().toString());
+                                        SaveSharedPreference.setUserStatusLogin(activity,true);
 
-                                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressDialog.hide();
-                                                Toast.makeText(getContext(),"Datos actualizados.",Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity,"Datos actualizados.",Toast.LENGTH_SHORT).show();
 
-                                                startActivity(new Intent(getContext(),Main.class));
+                                                activity.startActivity(new Intent(activity,Main.class));
                                                 activity.finish();
                                             }
                                         });
                                     } else {
-                                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressDialog.hide();
-                                                Toast.makeText(getContext(),"Se produjo un error al momento de actualizar tus datos, intentalo nuevamente.",Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity,"Se produjo un error al momento de actualizar tus datos, intentalo nuevamente.",Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
                                 } catch (Exception e) {
                                     Log.d("APP", "Error Respuesta en XML: " + e.getMessage());
-                                    ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressDialog.hide();
-                                            Toast.makeText(getContext(),"Por el momento no es posible consultar el servicio, intente de nuevo más tarde.",Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity,"Por el momento no es posible consultar el servicio, intente de nuevo más tarde.",Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -349,13 +349,15 @@ public class fragment_configuracion extends Fragment {
                 // Get the cursor
                 Cursor cursor = getContext().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 
-                // Move to first row
-                cursor.moveToFirst();
+                try {
+                    // Move to first row
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                imgDecodableString = cursor.getString(columnIndex);
-
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    imgDecodableString = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
                 SaveSharedPreference.setUserFoto(getContext(),imgDecodableString);
 

@@ -119,6 +119,9 @@ public class fragment_contacto extends Fragment {
                         // Touches outside the dialog do not close it. Cancelable is left at its
                         // default, so the back key can still close it.
                         pDialog.setCanceledOnTouchOutside(false);
+                        // The worker uses the host activity, as getContext() is null once the user
+                        // has left this screen.
+                        final Activity activity = getActivity();
 
                         // The SOAP call blocks on the network. Android throws
                         // NetworkOnMainThreadException if that happens on the main thread.
@@ -172,13 +175,13 @@ public class fragment_contacto extends Fragment {
                                         // in the response text. Any other reply shows the retry
                                         // message.
                                         if (resultado.indexOf("ENVIADO") > -1) {
-                                            ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
 
                                                     pDialog.hide();
 
-                                                    Toast.makeText(getContext(), "Tu mensaje se ha enviado correctamente.", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity, "Tu mensaje se ha enviado correctamente.", Toast.LENGTH_SHORT).show();
 
                                                     // The fields are cleared after a confirmed send, so
                                                     // a second tap cannot resend the same data.
@@ -192,25 +195,25 @@ public class fragment_contacto extends Fragment {
                                             });
 
                                         } else {
-                                            ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
 
                                                     pDialog.hide();
 
-                                                    Toast.makeText(getContext(), "Se produjo un error al momento de enviar tus datos, intentalo nuevamente.", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity, "Se produjo un error al momento de enviar tus datos, intentalo nuevamente.", Toast.LENGTH_SHORT).show();
 
                                                 }
                                             });
                                         }
 
                                     } else {
-                                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
 
                                                 pDialog.hide();
-                                                Toast.makeText(getContext(), "Se produjo un error al momento de enviar tus datos, intentalo nuevamente.", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity, "Se produjo un error al momento de enviar tus datos, intentalo nuevamente.", Toast.LENGTH_SHORT).show();
 
                                             }
                                         });
@@ -231,12 +234,12 @@ public class fragment_contacto extends Fragment {
                                     // getMessage can be null, and then the log shows "null".
                                     Log.d("APP", "Error Respuesta en XML: " + e.getMessage());
 
-                                    ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
                                             pDialog.hide();
-                                            Toast.makeText(getContext(), "Por el momento no es posible enviar el formulario, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "Por el momento no es posible enviar el formulario, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
 
                                         }
                                     });

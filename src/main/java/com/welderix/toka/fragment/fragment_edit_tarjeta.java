@@ -128,7 +128,7 @@ public class fragment_edit_tarjeta extends Fragment {
                             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                             request.addProperty("Tarjeta", tarjeta.getNumero());
                             request.addProperty("Etiqueta", etEditAliasTarjeta.getText().toString());
-                            request.addProperty("IdUsuario", SaveSharedPreference.getUserId(getContext()));
+                            request.addProperty("IdUsuario", SaveSharedPreference.getUserId(activity));
 
                             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -150,11 +150,11 @@ public class fragment_edit_tarjeta extends Fragment {
 
                             SoapObject resultsRequestSoap = (SoapObject) envelope.getResponse();
                             if (resultsRequestSoap != null && resultsRequestSoap.toString().indexOf("SUCCESS") > -1) {
-                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.hide();
-                                        Toast.makeText(getContext(), "Modificación Exitosa.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "Modificación Exitosa.", Toast.LENGTH_SHORT).show();
                                         fragment_tarjetas frag_tar = new fragment_tarjetas();
                                         try {
                                             ((ChangeFragment)activity).changueFragment(frag_tar);
@@ -164,11 +164,11 @@ public class fragment_edit_tarjeta extends Fragment {
                                     }
                                 });
                             } else {
-                                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.hide();
-                                        Toast.makeText(getContext(),"Se produjo un error al momento de actualizar tus datos, intentalo nuevamente.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity,"Se produjo un error al momento de actualizar tus datos, intentalo nuevamente.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -178,13 +178,13 @@ public class fragment_edit_tarjeta extends Fragment {
                             for (StackTraceElement elemento : listStack) {
                                 listResult += elemento.toString();
                             }
-                            _log.Log(listResult,SaveSharedPreference.getUserEmail(getContext()));
+                            _log.Log(listResult,SaveSharedPreference.getUserEmail(activity));
                             Log.d("APP", "Error Respuesta en XML: " + ex.getMessage());
-                            ((Activity)getContext()).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.hide();
-                                    Toast.makeText(getContext(),"Por el momento no es posible editar la tarjeta, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,"Por el momento no es posible editar la tarjeta, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -86,7 +86,7 @@ public class fragment_notificaciones extends Fragment {
                     final int timeOut = 10000;
 
                     SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-                    request.addProperty("Token", SaveSharedPreference.getUserToken(getContext()));
+                    request.addProperty("Token", SaveSharedPreference.getUserToken(activity));
 
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -108,7 +108,7 @@ public class fragment_notificaciones extends Fragment {
 
                     SoapObject resultsRequestSoap = (SoapObject) envelope.getResponse();
                     try {
-                        ((Activity)getContext()).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ((SetBadges)activity).csetBadges("0");
@@ -127,7 +127,7 @@ public class fragment_notificaciones extends Fragment {
         Random random = new Random();
         int n = random.nextInt(20);
         //Realizamos la solicitud para el consumo del servicio y obtencion de las notificaciones
-        String strUrl = "http://admin.portal.example/api/notificaciones/format/json";
+        String strUrl = "https://admin.portal.example/api/notificaciones/format/json";
         Uri uri = Uri.parse(strUrl)
                 .buildUpon()
                 .appendQueryParameter("id", SaveSharedPreference.getUserId(getContext()))
@@ -146,7 +146,7 @@ public class fragment_notificaciones extends Fragment {
                         try {
                             int exito = response.getInt("exito");
                             if (exito == 0) {
-                                ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         linla_Noti_HeaderProgress.setVisibility(View.GONE);
@@ -178,6 +178,9 @@ public class fragment_notificaciones extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            linla_Noti_HeaderProgress.setVisibility(View.GONE);
+                            linla_Noti_HeaderText.setVisibility(View.VISIBLE);
+                            tv_Noti_HeaderText.setText("No es posible consultar el servicio.");
                         }
                     }
                 }, new Response.ErrorListener() {
