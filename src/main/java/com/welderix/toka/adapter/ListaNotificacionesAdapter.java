@@ -104,7 +104,7 @@ public class ListaNotificacionesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v){
 
-                String url = "http://appadmin.example/api/noti_delete/format/json";
+                String url = "https://appadmin.example/api/noti_delete/format/json";
 
                 Uri.Builder builder = Uri.parse(url).buildUpon()
                         .appendQueryParameter("id_user", SaveSharedPreference.getUserId(ctx))
