@@ -407,7 +407,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
         if ( fragment == null ){}else{
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.main_content, fragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -416,7 +416,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
         fragment_tarjetas fragment = new fragment_tarjetas();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.main_content, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,22 @@ public class CardsTest {
         }
         waitForToast("Modificación Exitosa.");
         assertTrue(output().contains("SOAP editCard(Tarjeta=" + num + ", Etiqueta=Viajes, IdUsuario="));
+    }
+
+    @Test
+    public void editAnsweredWhileTheAppIsInTheBackgroundStillShowsTheCards() throws Exception {
+        signIn("clave1");
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        cardRow(main).findViewById(R.id.iv_editar_tarjeta).performClick();
+        View edit = shown(main, fragment_edit_tarjeta.class).getView();
+        try (AutoCloseable held = ProfileTest.holdRequests(new ArrayList<>())) {
+            edit.findViewById(R.id.btn_edit_tarjeta).performClick();
+            controller.pause().stop();
+        }
+        waitForToast("Modificación Exitosa.");
+        controller.start().resume();
+        shown(main, fragment_tarjetas.class);
     }
 
     @Test
