@@ -4,7 +4,10 @@ import static com.welderix.toka.TestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -13,12 +16,14 @@ import android.widget.TextView;
 
 import com.welderix.toka.fragment.*;
 import com.welderix.toka.model.ItemGridEasyvale;
+import com.welderix.toka.model.ItemListaEasygas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +77,9 @@ public class FindersTest {
         click(R.id.btn_easyvale_map_back);
         shown(fragment_easyvale.class);
         expect(ALL_VALES, this::grid);
+        search(R.id.et_easyvale_buscar, R.id.iv_easyvale_buscar, "zzz");
+        expect(asList(), this::grid);
+        assertEquals("No se encontraron sucursales.", text(R.id.tv_easyvale_text));
     }
 
     @Test
@@ -98,6 +106,9 @@ public class FindersTest {
             click(R.id.iv_easyvale_vertodas);
             shown(fragment_easyvale_lst.class);
             expect(DOWN, () -> text(R.id.tv_Easyvale_Text));
+            click(R.id.btn_easyvale_lst_back);
+            leaveAtOnce();
+            waitForToast(DOWN);
         } finally {
             setDown(false);
         }
@@ -135,6 +146,23 @@ public class FindersTest {
         click(R.id.iv_estaciones_cerca);
         shown(fragment_easygas.class);
         expect(STATIONS, this::map);
+
+        // A station without coordinates gets its map with no camera move and no marker.
+        ItemListaEasygas station = new ItemListaEasygas();
+        station.setNombre_easygas("Easygas Centro");
+        station.setCiudad("Puebla");
+        station.setEdo("Puebla");
+        station.setLat("");
+        station.setLng("");
+        Bundle args = new Bundle();
+        args.putSerializable("sucursal", station);
+        fragment_easygas_map map = new fragment_easygas_map();
+        map.setArguments(args);
+        ShadowLog.clear();
+        main.changueFragment(map);
+        shown(fragment_easygas_map.class);
+        assertEquals("Easygas Centro\nPuebla, Puebla", text(R.id.tv_easygas_nombre));
+        assertEquals(asList(), map());
     }
 
     @Test
@@ -148,6 +176,11 @@ public class FindersTest {
         search(R.id.et_easygas_buscar, R.id.iv_easygas_buscar, "zzz");
         shown(fragment_easygas_lst.class);
         expect("No se encontraron resultados.", () -> text(R.id.tv_Easygas_HeaderText));
+        search(R.id.et_easygas_buscar_lst, R.id.iv_easygas_buscar_lst, "sat");
+        expectList("sat", asList("Easygas Satélite / Naucalpan de Juárez, Estado de México"));
+        search(R.id.et_easygas_buscar_lst, R.id.iv_easygas_buscar_lst, "zzz");
+        expectList("zzz", asList());
+        assertEquals("No se encontraron resultados.", text(R.id.tv_Easygas_HeaderText));
 
         setDown(true);
         try {
@@ -157,6 +190,9 @@ public class FindersTest {
             shown(fragment_easygas.class);
             waitForToast(DOWN);
             assertEquals(asList(), map());
+            tapMenuRow(main, 2);
+            leaveAtOnce();
+            waitForToast(DOWN);
         } finally {
             setDown(false);
         }
@@ -169,6 +205,14 @@ public class FindersTest {
         setDown(down);
         ShadowLog.clear();
         tapMenuRow(main, row);
+    }
+
+    /** Lets the screen just opened send its request, then leaves it for Nosotros before the answer is read. */
+    private void leaveAtOnce() {
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapMenuRow(main, 5);
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     private Object current() {

@@ -159,8 +159,9 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
 
                             // "latlng" is "lat,lng". For example, "19.43,-99.13" gives latitude
                             // 19.43 and longitude -99.13. Double.valueOf ignores spaces around
-                            // each part.
-                            String[] arr_latlng = l_latlng.split(",");
+                            // each part. A station without both parts gets no marker.
+                            String[] arr_latlng = l_latlng.split(",", -1);
+                            if(arr_latlng.length < 2 || arr_latlng[0].isEmpty() || arr_latlng[1].isEmpty()) continue;
 
                             map_easygas.addMarker(new MarkerOptions()
                                             .position(new LatLng(Double.valueOf(arr_latlng[0]), Double.valueOf(arr_latlng[1])))
@@ -180,7 +181,7 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
             public void onErrorResponse(VolleyError error) {
                 // This is called on the main thread for network and HTTP errors.
                 Log.d("APP", "Error Respuesta en JSON: " + error.getMessage());
-                Toast.makeText(getContext(), "Por el momento no es posible consultar el servicio, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Por el momento no es posible consultar el servicio, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
             }
         });
         // Requests go to the app's one queue.

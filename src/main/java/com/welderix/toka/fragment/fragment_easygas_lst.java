@@ -145,13 +145,13 @@ public class fragment_easygas_lst extends Fragment {
                             //Dividir variable en un vector
                             String delims = ",";
                             // Expects "latlng" as "lat,lng". For example, "19.43,-99.13" gives
-                            // "19.43" and "-99.13", kept as strings. Without a comma, index 1 is
-                            // out of bounds, and that exception is not a JSONException.
-                            String[] easygasArray = latlng.split(delims);
+                            // "19.43" and "-99.13", kept as strings. An empty or comma-less one
+                            // leaves the missing part empty, and the map then places no marker.
+                            String[] easygasArray = latlng.split(delims, -1);
 
                             //Añadir valores en modelo
                             easygas.setLat(easygasArray[0]);
-                            easygas.setLng(easygasArray[1]);
+                            easygas.setLng(easygasArray.length > 1 ? easygasArray[1] : "");
                             // Each item carries the term so the map fragment's back button can
                             // rebuild this list with the same search.
                             easygas.setBusqueda(busqueda);
@@ -254,6 +254,7 @@ public class fragment_easygas_lst extends Fragment {
                                     linla_Easygas_HeaderProgress.setVisibility(View.GONE);
                                     linla_Easygas_HeaderText.setVisibility(View.VISIBLE);
                                     tv_Easygas_HeaderText.setText("No se encontraron resultados.");
+                                    lv_easygas.setAdapter(null);
                                 }
                                 else
                                 {
@@ -277,11 +278,11 @@ public class fragment_easygas_lst extends Fragment {
 
                                         //Dividir variable en un vector
                                         String delims = ",";
-                                        String[] easygasArray = latlng.split(delims);
+                                        String[] easygasArray = latlng.split(delims, -1);
 
                                         //Añadir valores en modelo
                                         easygas.setLat(easygasArray[0]);
-                                        easygas.setLng(easygasArray[1]);
+                                        easygas.setLng(easygasArray.length > 1 ? easygasArray[1] : "");
                                         // The box is read when the response arrives, not when the
                                         // request is sent. Text edited in between is what the
                                         // map's back button will search.

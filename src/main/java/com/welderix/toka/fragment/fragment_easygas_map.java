@@ -127,12 +127,12 @@ public class fragment_easygas_map extends Fragment
 
             //Añadir las opciones de la cámara
             map_easygas.animateCamera(CameraUpdateFactory.newCameraPosition(newCamPos));
+            map_easygas.addMarker(new MarkerOptions()
+                    .position(new LatLng(Double.valueOf(sucursal.getLat()),Double.valueOf(sucursal.getLng())))
+                    .title(sucursal.getNombre_easygas())
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icongas))
+            );
         }
-        map_easygas.addMarker(new MarkerOptions()
-                .position(new LatLng(Double.valueOf(sucursal.getLat()),Double.valueOf(sucursal.getLng())))
-                .title(sucursal.getNombre_easygas())
-                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icongas))
-        );
     }
     //------------------------------------------------Interfaz para comunicar fragment-----------------------------------------------------------/
     public interface ChangeFragment{

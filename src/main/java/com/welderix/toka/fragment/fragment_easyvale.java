@@ -197,6 +197,7 @@ public class fragment_easyvale extends Fragment {
                                     linla_easyvale_progres.setVisibility(View.GONE);
                                     linla_easyvale_text.setVisibility(View.VISIBLE);
                                     tv_easyvale_text.setText("No se encontraron sucursales.");
+                                    gv_easyvale_establecimientos.setAdapter(null);
                                 }
                                 else
                                 {

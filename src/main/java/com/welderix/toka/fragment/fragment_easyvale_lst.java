@@ -160,10 +160,11 @@ public class fragment_easyvale_lst extends Fragment {
                                     String latlng = objCupones.getString("latlng");
                                     // latlng arrives as one "lat,lng" string. For example,
                                     // "19.43,-99.13" gives latitud "19.43" and longitud "-99.13".
-                                    // The coordinates stay strings until a map parses them.
-                                    String[] coordenadas = latlng.split(",");
+                                    // The coordinates stay strings until a map parses them; an
+                                    // empty or comma-less one leaves the missing part empty.
+                                    String[] coordenadas = latlng.split(",", -1);
                                     String latitud = coordenadas[0];
-                                    String longitud= coordenadas[1];
+                                    String longitud= coordenadas.length > 1 ? coordenadas[1] : "";
 
                                     ItemSucursal.setLat(latitud);
                                     ItemSucursal.setLng(longitud);

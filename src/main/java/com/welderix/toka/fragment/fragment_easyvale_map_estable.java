@@ -164,11 +164,13 @@ public class fragment_easyvale_map_estable extends Fragment implements OnMapRead
                                     // Same "lat,lng" format as the list. Each part must parse as a
                                     // double, or Double.valueOf throws NumberFormatException,
                                     // which the JSONException handler does not catch.
-                                    String[] coordenadas = latlng.split(",");
+                                    String[] coordenadas = latlng.split(",", -1);
 
                                     String nombre = objCupones.getString("nombre");
                                     String latitud = coordenadas[0];
-                                    String longitud= coordenadas[1];
+                                    String longitud= coordenadas.length > 1 ? coordenadas[1] : "";
+                                    // Sin coordenadas no se puede colocar el marcador
+                                    if(latitud.isEmpty() || longitud.isEmpty()) continue;
 
                                     // Each branch gets one marker titled with its name; the map
                                     // view does not move to show them.
@@ -191,7 +193,7 @@ public class fragment_easyvale_map_estable extends Fragment implements OnMapRead
 
                         // Unlike the list, an error is shown only as a short toast, and the map
                         // stays usable.
-                        Toast.makeText(getContext(),
+                        Toast.makeText(activity,
                                 "Por el momento no es posible consultar el servicio, intente de nuevo más tarde."
                                 , Toast.LENGTH_SHORT).show();
                     }
