@@ -1,7 +1,9 @@
 package com.welderix.toka.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Criteria;
 import android.location.Location;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,16 +114,19 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
     public void onMapReady(GoogleMap googleMap) {
         map_easygas = googleMap;
         // The my-location layer and getLastKnownLocation throw SecurityException unless location
-        // permission has been granted.
-        map_easygas.setMyLocationEnabled(true);
+        // permission has been granted (Main asks for it), so both are used only then.
+        boolean permisoUbicacion = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if(permisoUbicacion) {
+            map_easygas.setMyLocationEnabled(true);
+        }
 
         LocationManager locationManager = (LocationManager) getContext().getSystemService(getContext().LOCATION_SERVICE);
 
         Criteria criteria = new Criteria();
 
-        // Only the cached GPS fix is read. It is null until the device has a fix, and then the
-        // camera keeps its default position.
-        Location ControlLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // Only the cached GPS fix is read. It is null until the device has a fix, or without
+        // permission, and then the camera keeps its default position.
+        Location ControlLocation = permisoUbicacion ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
 
         if(ControlLocation != null) {
             // Zoom 13 is used for both camera moves.

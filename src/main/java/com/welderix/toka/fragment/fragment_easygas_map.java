@@ -1,10 +1,13 @@
 package com.welderix.toka.fragment;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,9 +110,11 @@ public class fragment_easygas_map extends Fragment
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map_easygas = googleMap;
-        // Requires a granted location permission; without it, the maps library throws
-        // SecurityException.
-        map_easygas.setMyLocationEnabled(true);
+        // The my-location layer needs location permission granted at runtime (Main asks for it);
+        // without it, the maps library throws SecurityException.
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map_easygas.setMyLocationEnabled(true);
+        }
 
         //Si la sucursal tiene posición (latitud y longitud)
         if(!sucursal.getLat().isEmpty() && !sucursal.getLng().isEmpty())

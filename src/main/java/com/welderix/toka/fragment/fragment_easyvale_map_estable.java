@@ -1,6 +1,8 @@
 package com.welderix.toka.fragment;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -8,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,17 +118,20 @@ public class fragment_easyvale_map_estable extends Fragment implements OnMapRead
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         map_easyvale = googleMap;
-        // The my-location layer needs location permission granted at runtime; without it the Maps
-        // SDK throws SecurityException.
-        map_easyvale.setMyLocationEnabled(true);
+        // The my-location layer and the last fix need location permission granted at runtime (Main
+        // asks for it); without it the Maps SDK and getLastKnownLocation throw SecurityException.
+        boolean permisoUbicacion = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if(permisoUbicacion) {
+            map_easyvale.setMyLocationEnabled(true);
+        }
 
         //Obtiene la ubicacion del telefono
         LocationManager locationManager = (LocationManager) this.getContext()
                 .getSystemService(getContext().LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        // Only the cached GPS fix is read and no updates are requested. With no fix yet, this is
-        // null and the camera keeps its default position.
-        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // Only the cached GPS fix is read and no updates are requested. With no fix yet, or no
+        // permission, this is null and the camera keeps its default position.
+        Location location = permisoUbicacion ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         if(location!=null){
             //Mueve la camara hacia las cooredenadas y le da un zoom.
             map_easyvale.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()),13));

@@ -1,9 +1,12 @@
 package com.welderix.toka.fragment;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,8 +105,10 @@ public class fragment_easyvale_map_suc extends Fragment implements OnMapReadyCal
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         map_easyvale = googleMap;
-        // Requires runtime location permission, as in fragment_easyvale_map_estable.
-        map_easyvale.setMyLocationEnabled(true);
+        // Only with runtime location permission granted, as in fragment_easyvale_map_estable.
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map_easyvale.setMyLocationEnabled(true);
+        }
 
         // Empty coordinates leave the camera where it is. Non-empty values must parse as doubles,
         // or Double.valueOf throws NumberFormatException.
