@@ -180,6 +180,7 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
                     }
                 }catch (JSONException e1){
                     e1.printStackTrace();
+                    Toast.makeText(activity, "Por el momento no es posible consultar el servicio, intente de nuevo más tarde.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -112,8 +112,8 @@ public class fragment_easygas_lst extends Fragment {
                 listaEasygas.clear();
                 try {
                     // An "exito" of 0 means no matches; any other value means "data" is read. A
-                    // missing "exito" or "data" throws JSONException, which is only printed, so
-                    // the progress panel stays visible.
+                    // missing "exito" or "data" throws JSONException, which shows the service
+                    // message.
                     int cont = response.getInt("exito");
                     if(cont == 0)
                     {
@@ -177,6 +177,10 @@ public class fragment_easygas_lst extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    linla_Easygas_HeaderProgress.setVisibility(View.GONE);
+                    linla_Easygas_HeaderText.setVisibility(View.VISIBLE);
+                    tv_Easygas_HeaderText.setText("Por el momento no es posible consultar el servicio," +
+                            " intente de nuevo más tarde.");
                 }
             }
         },// En caso de error con WebService, mostrar mensaje en log.
@@ -304,6 +308,10 @@ public class fragment_easygas_lst extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                linla_Easygas_HeaderProgress.setVisibility(View.GONE);
+                                linla_Easygas_HeaderText.setVisibility(View.VISIBLE);
+                                tv_Easygas_HeaderText.setText("Por el momento no es posible consultar el servicio," +
+                                        " intente de nuevo más tarde.");
                             }
                         }
                     },// En caso de error con WebService, mostrar mensaje en log.

@@ -84,8 +84,7 @@ public class fragment_easyvale extends Fragment {
                 lst_establecimientos.clear();
                 try {
                     // An "exito" of 0 shows "No se encontraron sucursales."; any other value reads
-                    // "data". A missing key throws JSONException, which is only printed, so the
-                    // progress panel stays visible.
+                    // "data". A missing key throws JSONException, which shows the service message.
                     int cont = response.getInt("exito");
                     if(cont == 0)
                     {
@@ -136,6 +135,10 @@ public class fragment_easyvale extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    linla_easyvale_progres.setVisibility(View.GONE);
+                    linla_easyvale_text.setVisibility(View.VISIBLE);
+                    tv_easyvale_text.setText("Por el momento no es posible consultar el servicio," +
+                            " intente de nuevo más tarde.");
                 }
             }
         },// En caso de error con WebService, mostrar mensaje en log.
@@ -236,6 +239,10 @@ public class fragment_easyvale extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                linla_easyvale_progres.setVisibility(View.GONE);
+                                linla_easyvale_text.setVisibility(View.VISIBLE);
+                                tv_easyvale_text.setText("Por el momento no es posible consultar el servicio," +
+                                        " intente de nuevo más tarde.");
                             }
                         }
                     },// En caso de error con WebService, mostrar mensaje en log.

@@ -188,8 +188,12 @@ public class fragment_easyvale_lst extends Fragment {
                             }
                         } catch (JSONException e) {
                             // A missing field or malformed JSON ends the loop here, and the
-                            // spinner stays visible.
+                            // spinner gives way to the retry message.
                             e.printStackTrace();
+                            linla_Easyvale_Progress.setVisibility(View.GONE);
+                            linla_Easyvale_Text.setVisibility(View.VISIBLE);
+
+                            tv_Easyvale_Text.setText("Por el momento no es posible consultar el servicio, intente de nuevo más tarde.");
                         }
                     }
                 },
