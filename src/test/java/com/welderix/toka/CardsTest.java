@@ -126,7 +126,7 @@ public class CardsTest {
             ((EditText) form.findViewById(fields[i])).setText(values[i]);
         }
         setDown(true);
-        try (AutoCloseable held = ProfileTest.holdRequests(new ArrayList<>())) {
+        try (AutoCloseable held = holdRequests(new ArrayList<>())) {
             form.findViewById(R.id.btn_anadir_tarjeta).performClick();
             ShadowDialog.getLatestDialog().onBackPressed();
             form.findViewById(R.id.btn_login_back).performClick();
@@ -145,7 +145,7 @@ public class CardsTest {
         cardRow(main).findViewById(R.id.iv_editar_tarjeta).performClick();
         View edit = shown(main, fragment_edit_tarjeta.class).getView();
         ((EditText) edit.findViewById(R.id.etEditAliasTarjeta)).setText("Viajes");
-        try (AutoCloseable held = ProfileTest.holdRequests(new ArrayList<>())) {
+        try (AutoCloseable held = holdRequests(new ArrayList<>())) {
             edit.findViewById(R.id.btn_edit_tarjeta).performClick();
             ShadowDialog.getLatestDialog().onBackPressed();
             edit.findViewById(R.id.btn_edit_back).performClick();
@@ -162,7 +162,7 @@ public class CardsTest {
         Main main = controller.get();
         cardRow(main).findViewById(R.id.iv_editar_tarjeta).performClick();
         View edit = shown(main, fragment_edit_tarjeta.class).getView();
-        try (AutoCloseable held = ProfileTest.holdRequests(new ArrayList<>())) {
+        try (AutoCloseable held = holdRequests(new ArrayList<>())) {
             edit.findViewById(R.id.btn_edit_tarjeta).performClick();
             controller.pause().stop();
         }

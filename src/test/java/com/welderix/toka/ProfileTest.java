@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.net.CookieHandler;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
@@ -44,9 +42,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -285,32 +281,6 @@ public class ProfileTest {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(shown(main)));
     }
 
-    /**
-     * A slow network, for leaving a screen while its request runs: each HTTP request waits at its
-     * start until the returned AutoCloseable is closed, and its URI is added to seen.
-     */
-    static AutoCloseable holdRequests(List<URI> seen) {
-        CountDownLatch open = new CountDownLatch(1);
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
-                seen.add(uri);
-                try {
-                    open.await();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                return Collections.emptyMap();
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {}
-        });
-        return () -> {
-            CookieHandler.setDefault(null);
-            open.countDown();
-        };
-    }
 
     private static Fragment shown(Main host) {
         return host.getSupportFragmentManager().findFragmentById(R.id.main_content);

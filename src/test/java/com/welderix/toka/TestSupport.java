@@ -18,10 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -173,5 +180,32 @@ public final class TestSupport {
         } else {
             Files.deleteIfExists(file);
         }
+    }
+
+    /**
+     * A slow network, for leaving a screen while its request runs: each HTTP request waits at its
+     * start until the returned AutoCloseable is closed, and its URI is added to seen.
+     */
+    public static AutoCloseable holdRequests(List<URI> seen) {
+        CountDownLatch open = new CountDownLatch(1);
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                seen.add(uri);
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {}
+        });
+        return () -> {
+            CookieHandler.setDefault(null);
+            open.countDown();
+        };
     }
 }
