@@ -68,8 +68,7 @@ public class CardsTest {
     public void addsACardFromTheGreetingWithOneToastPerOutcome() throws Exception {
         String email = signIn("clave1");
         Main main = main();
-        shown(main, fragment_inicio_add_tarjetas.class).getView().findViewById(R.id.btn_add_tarjeta).performClick();
-        View form = shown(main, fragment_add_tarjeta.class).getView();
+        View form = addForm(main);
         String other = newEmail(), others = newCard();
         soap("addCard", "Tarjeta", num, "Mes", "12", "Anio", "99", "Etiqueta", "Mia", "Email", email);
         soap("createUser", "Nombre", "Eva", "Apellidos", "Otra", "Celular", newPhone(), "Password", "x",
@@ -91,12 +90,9 @@ public class CardsTest {
                 {"Mia", newCard(), "05", "99", newEmail(), "ERROR NO SE ENCONTRO ID CLIENTE", call + "530"},
                 {"Mia", added, "05", "99", email, "SUCCESS", "La tarjeta se agregó correctamente."},
         };
-        int[] fields = {R.id.etAliasTarjeta, R.id.etNumeroTarjeta, R.id.etMesTarjeta, R.id.etAnioTarjeta};
         for (String[] c : cases) {
             SaveSharedPreference.setUserEmail(main, c[4]);
-            for (int i = 0; i < 4; i++) {
-                ((EditText) form.findViewById(fields[i])).setText(c[i]);
-            }
+            fill(form, c);
             int toasts = ShadowToast.shownToastCount();
             form.findViewById(R.id.btn_anadir_tarjeta).performClick();
             waitFor(c[6], () -> ShadowToast.shownToastCount() > toasts);
@@ -118,13 +114,8 @@ public class CardsTest {
     public void addFormLeftWhileTheServiceFailsStillSaysSo() throws Exception {
         signIn("clave1");
         Main main = main();
-        shown(main, fragment_inicio_add_tarjetas.class).getView().findViewById(R.id.btn_add_tarjeta).performClick();
-        View form = shown(main, fragment_add_tarjeta.class).getView();
-        String[] values = {"Mia", newCard(), "05", "99"};
-        int[] fields = {R.id.etAliasTarjeta, R.id.etNumeroTarjeta, R.id.etMesTarjeta, R.id.etAnioTarjeta};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) form.findViewById(fields[i])).setText(values[i]);
-        }
+        View form = addForm(main);
+        fill(form, "Mia", newCard(), "05", "99");
         setDown(true);
         try (AutoCloseable held = holdRequests(new ArrayList<>())) {
             form.findViewById(R.id.btn_anadir_tarjeta).performClick();
@@ -245,6 +236,20 @@ public class CardsTest {
         assertEquals("Nomina", text(row, R.id.tv_tarjeta_alias_row));
         assertEquals("************" + num.substring(12), text(row, R.id.tv_tarjeta_numero_row));
         return row;
+    }
+
+    /** Opens the add form from the greeting's button. */
+    private static View addForm(Main main) {
+        shown(main, fragment_inicio_add_tarjetas.class).getView().findViewById(R.id.btn_add_tarjeta).performClick();
+        return shown(main, fragment_add_tarjeta.class).getView();
+    }
+
+    /** Types alias, number, month and year (the first four values) into the add form. */
+    private static void fill(View form, String... values) {
+        int[] fields = {R.id.etAliasTarjeta, R.id.etNumeroTarjeta, R.id.etMesTarjeta, R.id.etAnioTarjeta};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        }
     }
 
     private static Main main() {
