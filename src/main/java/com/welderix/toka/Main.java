@@ -120,7 +120,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
 
     private GuardarLog _log = new GuardarLog();
     private LinearLayout menu;
-    private DrawerLayout DrawerLayout;
+    private DrawerLayout drawerLayout;
     private List<ItemSlideMenu> listSliding;
     private MenuAdapter adapter;
     private ListView listViewMenu;
@@ -161,7 +161,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
     };
 
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                      || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                      || ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
@@ -197,7 +197,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
 
         listViewMenu = (ListView) findViewById(R.id.listViewMenu);
         menu = (LinearLayout) findViewById(R.id.menu);
-        DrawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
         tv_menu_nombre = (TextView) findViewById(R.id.tv_menu_nombre);
         tv_banner_nombre = (TextView) findViewById(R.id.tv_banner_nombre);
         profile_image_banner = (ImageView) findViewById(R.id.profile_image_banner);
@@ -268,7 +268,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
                 if (focus != null) {
                     imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 }
-                DrawerLayout.openDrawer(menu);
+                drawerLayout.openDrawer(menu);
             }
         });
 
@@ -279,7 +279,7 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
                 // list order and the switch cases must stay aligned.
                 listViewMenu.setItemChecked(position, true);
                 replaceFragment(position);
-                DrawerLayout.closeDrawer(menu);
+                drawerLayout.closeDrawer(menu);
             }
         });
 
@@ -391,13 +391,13 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
     private Element buildAuthHeader() {
         Element header = new Element().createElement("http://tempuri.org/", "AuthHeader");
 
-        Element h2 = new Element().createElement("http://tempuri.org/", "Username");
-        h2.addChild(Node.TEXT, "YOUR_WS_USER");
-        header.addChild(Node.ELEMENT, h2);
+        Element username = new Element().createElement("http://tempuri.org/", "Username");
+        username.addChild(Node.TEXT, "YOUR_WS_USER");
+        header.addChild(Node.ELEMENT, username);
 
-        Element h3 = new Element().createElement("http://tempuri.org/", "Password");
-        h3.addChild(Node.TEXT, "YOUR_WS_PASSWORD");
-        header.addChild(Node.ELEMENT, h3);
+        Element password = new Element().createElement("http://tempuri.org/", "Password");
+        password.addChild(Node.TEXT, "YOUR_WS_PASSWORD");
+        header.addChild(Node.ELEMENT, password);
         return header;
     }
 
@@ -420,15 +420,15 @@ public class Main extends AppCompatActivity implements fragment_inicio_add_tarje
     }
 
     /**
-     * This maps EXIF orientation to a clockwise rotation: 6 gives 90, 3 gives 180 and 8 gives 270.
+     * This maps EXIF orientation to a clockwise rotation of 90, 180 or 270 degrees.
      * Every other value, including the mirrored ones, gives 0.
      */
     private static int exifToDegrees(int exifOrientation) {
-        if (exifOrientation == 6) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
-        } else if (exifOrientation == 8) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
         return 0;
