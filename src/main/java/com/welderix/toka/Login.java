@@ -20,6 +20,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 public class Login extends Activity {
 
@@ -95,7 +96,7 @@ public class Login extends Activity {
                                 request.addProperty("Password", etLoginPassword.getText().toString());
 
                                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                                envelope.headerOut = new org.kxml2.kdom.Element[1];
+                                envelope.headerOut = new Element[1];
                                 envelope.headerOut[0] = buildAuthHeader();
                                 envelope.dotNet = true;
                                 envelope.implicitTypes = true;
@@ -178,11 +179,7 @@ public class Login extends Activity {
 
                             } catch (Exception ex) {
 
-                                StackTraceElement[] stackTrace = ex.getStackTrace();
-                                int length = stackTrace.length;
-
-                                for(int i = 0; i < length; ++i) {
-                                    StackTraceElement ste = stackTrace[i];
+                                for (StackTraceElement ste : ex.getStackTrace()) {
                                     cadena = cadena + ste.toString();
                                 }
 
@@ -221,17 +218,17 @@ public class Login extends Activity {
         });
     }
 
-    private org.kxml2.kdom.Element buildAuthHeader()
+    private Element buildAuthHeader()
     {
-        org.kxml2.kdom.Element h = new org.kxml2.kdom.Element().createElement("http://tempuri.org/", "AuthHeader");
+        Element h = new Element().createElement("http://tempuri.org/", "AuthHeader");
 
-        org.kxml2.kdom.Element h2 = new org.kxml2.kdom.Element().createElement("http://tempuri.org/", "Username");
-        h2.addChild(org.kxml2.kdom.Node.TEXT, "YOUR_WS_USERNAME");
-        h.addChild(org.kxml2.kdom.Node.ELEMENT, h2);
+        Element h2 = new Element().createElement("http://tempuri.org/", "Username");
+        h2.addChild(Node.TEXT, "YOUR_WS_USERNAME");
+        h.addChild(Node.ELEMENT, h2);
 
-        h2 = new org.kxml2.kdom.Element().createElement("http://tempuri.org/", "Password");
-        h2.addChild(org.kxml2.kdom.Node.TEXT, "YOUR_WS_PASSWORD");
-        h.addChild(org.kxml2.kdom.Node.ELEMENT, h2);
+        h2 = new Element().createElement("http://tempuri.org/", "Password");
+        h2.addChild(Node.TEXT, "YOUR_WS_PASSWORD");
+        h.addChild(Node.ELEMENT, h2);
 
         return h;
 

@@ -69,13 +69,13 @@ public class Registro extends Activity{
         final ProgressDialog progressDialog = new ProgressDialog(this, ProgressDialog.STYLE_SPINNER);
 
         this.btn_registro_back.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Registro.this.finish();
             }
         });
 
         this.btn_registrate.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (!Registro.this.etNombres.getText().toString().isEmpty()
                         && !Registro.this.etApellidos.getText().toString().isEmpty()
                         && !Registro.this.etCorreo.getText().toString().isEmpty()

@@ -23,9 +23,9 @@ public class SaveSharedPreference {
         return PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 
-    public static void setUserValidado(Context ctx, String userClave) {
+    public static void setUserValidado(Context ctx, String userValidado) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(PREF_USER_CUENTA_VALIDADA, userClave);
+        editor.putString(PREF_USER_CUENTA_VALIDADA, userValidado);
         editor.commit();
     }
 
