@@ -16,7 +16,6 @@ import com.welderix.toka.R;
 import com.welderix.toka.fragment.fragment_easygas_map;
 import com.welderix.toka.model.ItemListaEasygas;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -88,7 +87,7 @@ public class ListaEasygasAdapter extends BaseAdapter {
                 Bundle args = new Bundle();
                 // The item is fetched by position when tapped and passed as a Serializable under
                 // the key "sucursal".
-                args.putSerializable("sucursal", (Serializable) sucursales.get(position));
+                args.putSerializable("sucursal", sucursales.get(position));
                 fragment.setArguments(args);
 
                 try {

@@ -112,7 +112,7 @@ public class ListaMovimientosAdapterCarnet extends BaseAdapter {
         if(!item.getConsumo().isEmpty()){
 
             try {
-                String aux = java.text.NumberFormat.getCurrencyInstance(Locale.US).format(Double.valueOf(item.getConsumo()));
+                String aux = NumberFormat.getCurrencyInstance(Locale.US).format(Double.valueOf(item.getConsumo()));
                 holder.consumo.setText(aux);
             }
             catch (Exception e){
@@ -127,7 +127,7 @@ public class ListaMovimientosAdapterCarnet extends BaseAdapter {
         if(!item.getAbono().isEmpty()){
 
             try {
-                String aux = java.text.NumberFormat.getCurrencyInstance(Locale.US).format(Double.valueOf(item.getAbono()));
+                String aux = NumberFormat.getCurrencyInstance(Locale.US).format(Double.valueOf(item.getAbono()));
                 holder.abono.setText(aux);
             }
             catch (Exception e){

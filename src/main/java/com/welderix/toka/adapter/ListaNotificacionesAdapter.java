@@ -111,7 +111,7 @@ public class ListaNotificacionesAdapter extends BaseAdapter {
                         .appendQueryParameter("id", item.getId());
                 url = builder.build().toString();
 
-                JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -139,7 +139,7 @@ public class ListaNotificacionesAdapter extends BaseAdapter {
                 RequestQueue requestQueue = AppRequestQueue.get(ctx);
 
                 //Añadimos la instancia
-                requestQueue.add(jsonArrayRequest);
+                requestQueue.add(jsonObjectRequest);
             }
 
         });

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -100,7 +101,7 @@ public class ListaTarjetasAdapter extends BaseAdapter {
         }
         else {
             holder = (tarjetasViewHolder) convertView.getTag();
-            holder.layout.setBackgroundColor(0);
+            holder.layout.setBackgroundColor(Color.TRANSPARENT);
             holder.tv_numero.setText("");
             holder.tv_alias.setText("");
         }
@@ -184,8 +185,8 @@ public class ListaTarjetasAdapter extends BaseAdapter {
                                                     public void run() {
                                                         Toast toast = Toast.makeText(ctx, "Eliminacion Exitosa.", Toast.LENGTH_SHORT);
                                                         toast.show();
-                                                        Intent ijk = new Intent(ctx, Main.class);
-                                                        ctx.startActivity(ijk);
+                                                        Intent intent = new Intent(ctx, Main.class);
+                                                        ctx.startActivity(intent);
                                                     }
                                                 });
                                             }else {
