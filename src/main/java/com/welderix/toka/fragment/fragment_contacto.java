@@ -113,7 +113,7 @@ public class fragment_contacto extends Fragment {
 
                         // The dialog is created on the UI thread before the worker starts. It is
                         // final so the posted runnables can close it.
-                        final android.app.ProgressDialog pDialog = new android.app.ProgressDialog(getContext(), android.app.ProgressDialog.STYLE_SPINNER);
+                        final ProgressDialog pDialog = new ProgressDialog(getContext(), ProgressDialog.STYLE_SPINNER);
                         pDialog.setMessage("Enviando...");
                         pDialog.show();
                         // Touches outside the dialog do not close it. Cancelable is left at its

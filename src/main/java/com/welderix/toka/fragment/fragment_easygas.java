@@ -145,7 +145,7 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
                 .buildUpon()
                 .build().toString();
 
-        JsonObjectRequest jsonMostrarProductos = new JsonObjectRequest(Request.Method.GET, cons_easy_gas, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonEasygas = new JsonObjectRequest(Request.Method.GET, cons_easy_gas, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject salida_cons_easy_gas) {
 
@@ -193,7 +193,7 @@ public class fragment_easygas extends Fragment implements OnMapReadyCallback{
         });
         // Requests go to the app's one queue.
         RequestQueue requestQueue = AppRequestQueue.get(getContext());
-        requestQueue.add(jsonMostrarProductos);
+        requestQueue.add(jsonEasygas);
 
     }
 }

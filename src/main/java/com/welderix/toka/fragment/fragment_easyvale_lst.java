@@ -147,17 +147,17 @@ public class fragment_easyvale_lst extends Fragment {
                                 tv_Easyvale_Text.setText("No se encontraron sucursales.");
                             } else {
 
-                                JSONArray cupones = response.getJSONArray("data");
-                                for (int i = 0; i < cupones.length(); i++) {
-                                    JSONObject objCupones = cupones.getJSONObject(i);
+                                JSONArray sucursales = response.getJSONArray("data");
+                                for (int i = 0; i < sucursales.length(); i++) {
+                                    JSONObject objSucursal = sucursales.getJSONObject(i);
 
                                     ItemListaEasyvale ItemSucursal = new ItemListaEasyvale();
 
-                                    ItemSucursal.setNombre_easyvale_sucursal(objCupones.getString("nombre"));
-                                    ItemSucursal.setCiudad(objCupones.getString("ciudad"));
-                                    ItemSucursal.setEdo(objCupones.getString("estado"));
+                                    ItemSucursal.setNombre_easyvale_sucursal(objSucursal.getString("nombre"));
+                                    ItemSucursal.setCiudad(objSucursal.getString("ciudad"));
+                                    ItemSucursal.setEdo(objSucursal.getString("estado"));
 
-                                    String latlng = objCupones.getString("latlng");
+                                    String latlng = objSucursal.getString("latlng");
                                     // latlng arrives as one "lat,lng" string. For example,
                                     // "19.43,-99.13" gives latitud "19.43" and longitud "-99.13".
                                     // The coordinates stay strings until a map parses them; an

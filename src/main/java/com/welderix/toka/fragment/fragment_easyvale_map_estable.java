@@ -162,17 +162,17 @@ public class fragment_easyvale_map_estable extends Fragment implements OnMapRead
                             if(response.getInt("exito") == 0) {
                             } else {
 
-                                JSONArray cupones = response.getJSONArray("data");
-                                for (int i = 0; i < cupones.length(); i++) {
-                                    JSONObject objCupones = cupones.getJSONObject(i);
+                                JSONArray sucursales = response.getJSONArray("data");
+                                for (int i = 0; i < sucursales.length(); i++) {
+                                    JSONObject objSucursal = sucursales.getJSONObject(i);
 
-                                    String latlng = objCupones.getString("latlng");
+                                    String latlng = objSucursal.getString("latlng");
                                     // Same "lat,lng" format as the list. Each part must parse as a
                                     // double, or Double.valueOf throws NumberFormatException,
                                     // which the JSONException handler does not catch.
                                     String[] coordenadas = latlng.split(",", -1);
 
-                                    String nombre = objCupones.getString("nombre");
+                                    String nombre = objSucursal.getString("nombre");
                                     String latitud = coordenadas[0];
                                     String longitud= coordenadas.length > 1 ? coordenadas[1] : "";
                                     // Sin coordenadas no se puede colocar el marcador

@@ -45,9 +45,9 @@ public class fragment_productos extends Fragment{
         iv_tarjeta1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                fragment_det_tarjeta1 fcds = new fragment_det_tarjeta1();
+                fragment_det_tarjeta1 fragment = new fragment_det_tarjeta1();
                 try {
-                    ((ChangeFragment)activity).changueFragment(fcds);
+                    ((ChangeFragment)activity).changueFragment(fragment);
                 } catch (ClassCastException e) {
                     Log.d("APP", e.getMessage());
                 }
@@ -57,9 +57,9 @@ public class fragment_productos extends Fragment{
         iv_tarjeta2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                fragment_det_tarjeta2 fcds = new fragment_det_tarjeta2();
+                fragment_det_tarjeta2 fragment = new fragment_det_tarjeta2();
                 try {
-                    ((ChangeFragment)activity).changueFragment(fcds);
+                    ((ChangeFragment)activity).changueFragment(fragment);
                 } catch (ClassCastException e) {
                     Log.d("APP", e.getMessage());
                 }
@@ -69,9 +69,9 @@ public class fragment_productos extends Fragment{
         iv_tarjeta4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                fragment_det_tarjeta4 fcds = new fragment_det_tarjeta4();
+                fragment_det_tarjeta4 fragment = new fragment_det_tarjeta4();
                 try {
-                    ((ChangeFragment)activity).changueFragment(fcds);
+                    ((ChangeFragment)activity).changueFragment(fragment);
                 } catch (ClassCastException e) {
                     Log.d("APP", e.getMessage());
                 }
@@ -81,9 +81,9 @@ public class fragment_productos extends Fragment{
         iv_tarjeta5.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                fragment_det_tarjeta5 fcds = new fragment_det_tarjeta5();
+                fragment_det_tarjeta5 fragment = new fragment_det_tarjeta5();
                 try {
-                    ((ChangeFragment)activity).changueFragment(fcds);
+                    ((ChangeFragment)activity).changueFragment(fragment);
                 } catch (ClassCastException e) {
                     Log.d("APP", e.getMessage());
                 }
@@ -93,9 +93,9 @@ public class fragment_productos extends Fragment{
         iv_tarjeta6.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                fragment_det_tarjeta6 fcds = new fragment_det_tarjeta6();
+                fragment_det_tarjeta6 fragment = new fragment_det_tarjeta6();
                 try {
-                    ((ChangeFragment)activity).changueFragment(fcds);
+                    ((ChangeFragment)activity).changueFragment(fragment);
                 } catch (ClassCastException e) {
                     Log.d("APP", e.getMessage());
                 }
