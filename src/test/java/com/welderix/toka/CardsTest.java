@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
-/** Jobs 10–13 (the cards screens and ListaTarjetasAdapter) and 25 (the movement adapters). */
+/** The cards screens and ListaTarjetasAdapter, and the movement adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

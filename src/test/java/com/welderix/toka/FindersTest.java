@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-/** Jobs 14 (Easyvale, menu row 1) and 15 (Easygas, menu row 2). */
+/** Easyvale (menu row 1) and Easygas (menu row 2). */
 @RunWith(RobolectricTestRunner.class)
 public class FindersTest {
 

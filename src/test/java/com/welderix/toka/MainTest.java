@@ -170,7 +170,7 @@ public class MainTest {
         badge(m, "4");
     }
 
-    /** Each fragment class of the app opens in Main with the arguments its callers give (job 27's among them). */
+    /** Each fragment class of the app opens in Main with the arguments its callers give. */
     @Test
     public void everyFragmentClassOpensInMain() throws Exception {
         Main m = main();

@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 20–22: Contacto, Notificaciones and Configuración, opened from Main's drawer. */
+/** Contacto, Notificaciones and Configuración, opened from Main's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -83,7 +83,7 @@ public final class TestSupport {
     public static String output() {
         try {
             return new String(Files.readAllBytes(Paths.get(System.getProperty("standin.out"))), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return "";
         }
     }

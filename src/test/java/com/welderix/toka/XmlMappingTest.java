@@ -10,7 +10,7 @@ import org.simpleframework.xml.core.Persister;
 
 import java.util.List;
 
-/** Job 26: the XML/POJO_* classes read service XML with Simple XML. */
+/** The XML/POJO_* classes read service XML with Simple XML. */
 public class XmlMappingTest {
 
     private static <T> T read(Class<T> type, String xml) throws Exception {
